@@ -1,7 +1,6 @@
 // Stand-in for Firebase's DataSnapshot: a copy of one node's value.
 package com.google.firebase.database;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +24,7 @@ public class DataSnapshot {
         return children;
     }
 
-    /** The value itself when it is of that class, else a new T filled through its setters or public fields. */
+    /** The value itself when it is of that class, else a new T filled through its setters. */
     public <T> T getValue(Class<T> type) {
         if (value == null || type.isInstance(value)) {
             return type.cast(value);
@@ -38,11 +37,6 @@ public class DataSnapshot {
                 for (Method method : type.getMethods()) {
                     if (method.getName().equals(setter) && method.getParameterCount() == 1) {
                         method.invoke(object, e.getValue());
-                    }
-                }
-                for (Field field : type.getFields()) {
-                    if (field.getName().equals(key)) {
-                        field.set(object, e.getValue());
                     }
                 }
             }

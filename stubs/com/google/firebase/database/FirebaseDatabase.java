@@ -46,6 +46,10 @@ public class FirebaseDatabase {
         deliver(path, listener);
     }
 
+    synchronized void unlisten(ValueEventListener listener) {
+        listeners.remove(listener);
+    }
+
     /** Calls every listener at, above or below the changed path. */
     synchronized void changed(String path) {
         for (Map.Entry<ValueEventListener, String> e : listeners.entrySet()) {

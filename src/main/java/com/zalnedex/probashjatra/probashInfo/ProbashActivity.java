@@ -24,6 +24,7 @@ import java.util.ArrayList;
 public class ProbashActivity extends AppCompatActivity {
     private RecyclerView NoticeRecycler;
     private DatabaseReference reference;
+    private ValueEventListener listener;
     private NoticeAdapter adapter;
     private ArrayList<NoticeModel>list;
     private ProgressBar progressBar;
@@ -65,7 +66,7 @@ public class ProbashActivity extends AppCompatActivity {
     private void getNotice() {
         // A value listener fires once with the current data and again on every later change, so
         // the list and adapter are rebuilt from scratch each time.
-        reference.addValueEventListener(new ValueEventListener() {
+        listener = reference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
 
@@ -95,5 +96,11 @@ public class ProbashActivity extends AppCompatActivity {
                 Toast.makeText(ProbashActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        reference.removeEventListener(listener);
     }
 }

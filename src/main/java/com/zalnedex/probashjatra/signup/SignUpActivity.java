@@ -31,6 +31,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthCredential;
@@ -50,6 +51,7 @@ import com.zalnedex.probashjatra.ui.MainActivity;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.HashMap;
+import java.util.UUID;
 
 public class SignUpActivity extends AppCompatActivity {
     EditText signUpPhoneInput, signUpNamedInput, signUpPasswordInput, reSignUpPasswordInput;
@@ -314,7 +316,7 @@ public class SignUpActivity extends AppCompatActivity {
      * field, so the last pick wins.
      */
     private void openGallery() {
-        Intent pickImage = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+        Intent pickImage = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         startActivityForResult(pickImage,REQ);
 
     }
@@ -371,7 +373,7 @@ public class SignUpActivity extends AppCompatActivity {
         bitmap.compress(Bitmap.CompressFormat.JPEG,50,baos);
         byte[] finalImage = baos.toByteArray();
         final StorageReference filePath;
-        filePath = storageReference.child("Passport").child(finalImage+"jpg");
+        filePath = storageReference.child("Passport").child(UUID.randomUUID()+".jpg");
         final UploadTask uploadTask = filePath.putBytes(finalImage);
         uploadTask.addOnCompleteListener(SignUpActivity.this, new OnCompleteListener<UploadTask.TaskSnapshot>() {
             @Override
@@ -386,6 +388,7 @@ public class SignUpActivity extends AppCompatActivity {
                             filePath.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
                                 @Override
                                 public void onSuccess(Uri uri) {
+                                    progressDialog.dismiss();
                                     // One picked image is shared by all three document buttons, so
                                     // the same URL is stored as passport, nid and trade license.
                                     passport = String.valueOf(uri);
@@ -395,12 +398,17 @@ public class SignUpActivity extends AppCompatActivity {
                                     regUser();
 
                                 }
+                            }).addOnFailureListener(new OnFailureListener() {
+                                @Override
+                                public void onFailure(@NonNull Exception e) {
+                                    progressDialog.dismiss();
+                                    Toast.makeText(SignUpActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
+                                }
                             });
 
                         }
                     });
                 }else {
-                    // The dialog is dismissed here only on failure.
                     progressDialog.dismiss();
                     Toast.makeText(SignUpActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
                 }

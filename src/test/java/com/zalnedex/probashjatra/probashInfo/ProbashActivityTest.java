@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -41,10 +42,11 @@ public class ProbashActivityTest {
     }
 
     @Test
-    public void noticesShowLastKeyFirstAndFollowChanges() {
+    public void noticesShowLastKeyFirstAndFollowChangesUntilClosed() {
         post("-Nb1", "Driver", "Saudi Arabia, 2 years");
         post("-Nb2", "Cook", "Dubai, 3 years");
-        ProbashActivity activity = Robolectric.buildActivity(ProbashActivity.class).setup().get();
+        ActivityController<ProbashActivity> screen = Robolectric.buildActivity(ProbashActivity.class).setup();
+        ProbashActivity activity = screen.get();
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = activity.findViewById(R.id.NoticeRecycler);
 
@@ -57,6 +59,11 @@ public class ProbashActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, list.getAdapter().getItemCount());
         assertRow(list, 0, "Mason", "Qatar, 1 year");
+
+        screen.destroy();
+        post("-Nb4", "Welder", "Oman, 2 years");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, list.getAdapter().getItemCount());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.zalnedex.probashjatra.signup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
 import android.util.Base64;
@@ -39,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileInputStream;
@@ -163,6 +166,7 @@ public class SignUpActivityTest {
             activity.findViewById(button).performClick();
             pick = shadowOf(activity).getNextStartedActivityForResult();
             assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+            assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.intent.getData());
             assertEquals(1, pick.requestCode);
         }
         // Robolectric's MediaStore answers getBitmap for any content Uri with a blank bitmap.
@@ -176,12 +180,13 @@ public class SignUpActivityTest {
         Map<?, ?> profile = profile();
         String document = (String) profile.get("passport");
         assertEquals(expected("Rahim", "01812345678", "", document), profile);
-        assertTrue(document, document.contains("/Passport/"));
+        assertTrue(document, document.matches(".*/Passport/[0-9a-f-]{36}\\.jpg"));
         try (FileInputStream jpeg = new FileInputStream(Uri.parse(document).getPath())) {
             assertEquals(0xFF, jpeg.read());
             assertEquals(0xD8, jpeg.read());
         }
         assertOpened(activity, MainActivity.class);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private void touch(EditText field, float x) {
