@@ -513,11 +513,11 @@ public class SignUpActivity extends AppCompatActivity {
             // image picked from the gallery
             if (requestCode == REQ && resultCode == RESULT_OK) {
 
-                Uri imageBitMap = data.getData();
+                Uri imageUri = data.getData();
                 try{
                     // If decoding fails, bitmap keeps its earlier value, and the preview below
                     // shows that.
-                    bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), imageBitMap);
+                    bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), imageUri);
                 }catch (IOException e){
                     e.printStackTrace();
 
